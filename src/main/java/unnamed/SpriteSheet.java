@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class SpriteSheet {
+	public int height;
+	private Image image;
+	private Vector frames;
+	private int frameWidth;
+
+	public SpriteSheet() {
+		this.frames = new Vector();
+		this.height = 0;
+		this.frameWidth = 0;
+	}
+
+	/**
+	 * The second argument is the frame width; the image is cut into vertical strips of that width.
+	 */
+	public final void load(String string, int i) throws IOException {
+		this.image = Image.createImage(string);
+		this.height = this.image.getHeight();
+		this.frameWidth = this.image.getWidth() / i;
+
+
+
+		// This bound is the frame count, the image width divided by the strip width, despite the
+		// field name.
+		for (int i2 = 0; i2 < this.frameWidth; i2++) {
+			Image frame = Image.createImage(i, this.height);
+			frame.getGraphics().drawImage(this.image, -i * i2, 0, 0x14);
+			// An immutable copy is stored.
+			this.frames.addElement(Image.createImage(frame));
+		}
+	}
+
+	public final Image getFrame(int i) {
+		return (Image) this.frames.elementAt(i);
+	}
+}
