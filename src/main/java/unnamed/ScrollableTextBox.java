@@ -216,8 +216,9 @@ public class ScrollableTextBox
                 }
             }
         }
-        //and save the final bit of text!
-        addStyledTextAt(text.substring(startPos + 1), textColour, backgroundColour, textStyle, textSize, section);
+        //and save the final bit of text, if a tag did not end it
+        if (startPos + 1 != text.length())
+            addStyledTextAt(text.substring(startPos + 1), textColour, backgroundColour, textStyle, textSize, section);
     }
     
     /**

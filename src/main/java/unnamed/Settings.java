@@ -39,7 +39,7 @@ public final class Settings {
 
     public final void loadSettings() {
         try {
-            RecordStore store = RecordStore.openRecordStore("", true);
+            RecordStore store = RecordStore.openRecordStore("settings", true);
             store.getNumRecords();
             String version;
             try {
@@ -54,11 +54,11 @@ public final class Settings {
             if (!version.equals("1.5.7")) {
                 store.closeRecordStore();
                 try {
-                    RecordStore.deleteRecordStore("");
-                    RecordStore.deleteRecordStore("");
+                    RecordStore.deleteRecordStore("settings");
+                    RecordStore.deleteRecordStore("profiles");
                 } catch (Exception e) {
                 }
-                store = RecordStore.openRecordStore("", true);
+                store = RecordStore.openRecordStore("settings", true);
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(bytes);
                 out.writeUTF("1.5.7");
@@ -107,7 +107,7 @@ public final class Settings {
     public final String[] loadProfileList() {
         String[] names = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("", true);
+            RecordStore store = RecordStore.openRecordStore("profiles", true);
             if (store.getNumRecords() != 0) {
                 byte[] data = store.getRecord(1);
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -151,7 +151,7 @@ public final class Settings {
         } else if (index < this.recordIds.length) {
             try {
                 int recordId = this.recordIds[index];
-                RecordStore store = RecordStore.openRecordStore("", false);
+                RecordStore store = RecordStore.openRecordStore("profiles", false);
                 if (recordId > 0) {
                     byte[] data = store.getRecord(recordId);
                     DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -182,7 +182,7 @@ public final class Settings {
 
     public final void saveProfile(int index) {
         try {
-            RecordStore store = RecordStore.openRecordStore("", false);
+            RecordStore store = RecordStore.openRecordStore("profiles", false);
             this.updateIndex(store, index, this.profileName);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -209,7 +209,7 @@ public final class Settings {
 
     public final void deleteProfile(int index) {
         try {
-            RecordStore store = RecordStore.openRecordStore("", false);
+            RecordStore store = RecordStore.openRecordStore("profiles", false);
             store.deleteRecord(this.recordIds[index]);
             this.updateIndex(store, index, (String)null);
             store.closeRecordStore();
@@ -296,7 +296,7 @@ public final class Settings {
             byte[] data = bytes.toByteArray();
             out.close();
             bytes.close();
-            RecordStore store = RecordStore.openRecordStore("", true);
+            RecordStore store = RecordStore.openRecordStore("settings", true);
             store.setRecord(2, data, 0, data.length);
             store.closeRecordStore();
         } catch (Exception e) {
@@ -327,7 +327,7 @@ public final class Settings {
             byte[] data = bytes.toByteArray();
             out.close();
             bytes.close();
-            RecordStore store = RecordStore.openRecordStore("", true);
+            RecordStore store = RecordStore.openRecordStore("settings", true);
             store.setRecord(3, data, 0, data.length);
             store.closeRecordStore();
         } catch (Exception e) {

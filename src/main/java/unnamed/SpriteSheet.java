@@ -6,14 +6,14 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class SpriteSheet {
-	public int height;
+	public int frameHeight;
 	private Image image;
 	private Vector frames;
 	private int frameWidth;
 
 	public SpriteSheet() {
 		this.frames = new Vector();
-		this.height = 0;
+		this.frameHeight = 0;
 		this.frameWidth = 0;
 	}
 
@@ -22,7 +22,7 @@ public final class SpriteSheet {
 	 */
 	public final void load(String string, int i) throws IOException {
 		this.image = Image.createImage(string);
-		this.height = this.image.getHeight();
+		this.frameHeight = this.image.getHeight();
 		this.frameWidth = this.image.getWidth() / i;
 
 
@@ -30,7 +30,7 @@ public final class SpriteSheet {
 		// This bound is the frame count, the image width divided by the strip width, despite the
 		// field name.
 		for (int i2 = 0; i2 < this.frameWidth; i2++) {
-			Image frame = Image.createImage(i, this.height);
+			Image frame = Image.createImage(i, this.frameHeight);
 			frame.getGraphics().drawImage(this.image, -i * i2, 0, 0x14);
 			// An immutable copy is stored.
 			this.frames.addElement(Image.createImage(frame));

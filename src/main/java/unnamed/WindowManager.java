@@ -182,7 +182,7 @@ public final class WindowManager {
 
     private void loadContacts() {
         try {
-            RecordStore store = RecordStore.openRecordStore("", true);
+            RecordStore store = RecordStore.openRecordStore("contacts", true);
             this.contacts = new Vector();
             if (store.getNumRecords() > 0) {
                 byte[] data = store.enumerateRecords(null, null, false).nextRecord();
@@ -216,8 +216,8 @@ public final class WindowManager {
 
             out.close();
             bytes.close();
-            RecordStore.deleteRecordStore("");
-            RecordStore store = RecordStore.openRecordStore("", true);
+            RecordStore.deleteRecordStore("contacts");
+            RecordStore store = RecordStore.openRecordStore("contacts", true);
             byte[] data = bytes.toByteArray();
             store.addRecord(data, 0, data.length);
             store.closeRecordStore();
