@@ -107,6 +107,11 @@ public final class ChatWindow extends Canvas implements CommandListener {
         this.repaint();
         if (!this.isShown()) {
             this.status = 1;
+            // The window on screen draws the indicators
+            if (Irc.display.getCurrent() instanceof Canvas) {
+                ((Canvas)Irc.display.getCurrent()).repaint();
+            }
+
             if (this.type == 2 && this.notifications) {
                 SoundPlayer.playSound("message.mp3");
             }

@@ -167,7 +167,6 @@ public class ChatTest {
 
     @Test
     public void windowsSwitchWithWrapAndMarkUnreadLines() throws Exception {
-        Irc.connection = new IrcConnection(false, "Windows-1251");
         WindowManager manager = new WindowManager(Irc.settings, Irc.display);
         ChatWindow channel = manager.getOrCreateChannel("#one");
         manager.getOrCreateQuery("two");
