@@ -166,6 +166,17 @@ public class ChatTest {
     }
 
     @Test
+    public void historyIsTrimmedToItsLimit() {
+        ChatWindow window = new WindowManager(Irc.settings, Irc.display).getOrCreateChannel("#long");
+        for (int line = 0; line < 60; line++) {
+            window.addMessage("line " + line);
+        }
+        assertEquals(Irc.settings.maxMessages - 1, window.chatBox.messages.size());
+        assertEquals(Irc.settings.maxMessages - 1, window.chatBox.sections.size());
+        assertTrue(((String) window.chatBox.messages.firstElement()).endsWith("line 11"));
+    }
+
+    @Test
     public void windowsSwitchWithWrapAndMarkUnreadLines() throws Exception {
         WindowManager manager = new WindowManager(Irc.settings, Irc.display);
         ChatWindow channel = manager.getOrCreateChannel("#one");
