@@ -82,7 +82,11 @@ public class ChatTest {
         throw new AssertionError("window " + name + " not shown: " + Phone.current());
     }
 
-    static String lastMessage(ChatWindow window) {
+    // A window is shown a moment before the reader adds its first line
+    static String lastMessage(ChatWindow window) throws InterruptedException {
+        for (int tries = 0; tries < 100 && window.chatBox.messages.isEmpty(); tries++) {
+            Thread.sleep(50);
+        }
         return (String) window.chatBox.messages.lastElement();
     }
 
