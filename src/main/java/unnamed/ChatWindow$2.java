@@ -23,7 +23,7 @@ public final class ChatWindow$2 extends Canvas {
         this.width = width;
         this.height = height;
         this.columns = width / Assets.smiles.frameHeight;
-        this.rows = ColoredChatBox.smileys.length / this.columns;
+        this.rows = (ColoredChatBox.smileys.length - 1) / this.columns;
         this.cellSize = width / this.columns;
         this.buffer = Image.createImage(width, height);
         this.bufferGraphics = this.buffer.getGraphics();

@@ -92,11 +92,13 @@ public final class ColoredChatBox extends ScrollableTextBox {
                         break;
                     case 0x03: // hex 3 = colorcode
                         String endcol[] = new String[2];
-                        // Reads an optional foreground number, optionally followed by a comma and
-                        // a background number, and leaves any following text in place.
-                        for (int y = 0; y < text.length(); ++y) {
+                        // Reads an optional foreground number of at most two digits, optionally
+                        // followed by a comma and a background number of at most two digits, and
+                        // leaves any following text in place. The end of the text ends a number
+                        // like any other character.
+                        for (int y = 0; y <= text.length(); ++y) {
                             char d;
-                            if ((d = text.charAt(y)) !=',' & !Character.isDigit(d)){
+                            if ((d = y < text.length() ? text.charAt(y) : ' ') !=',' & !Character.isDigit(d) | y == 2 & d != ','){
                                 if(y != 0){
                                     if(endcol[0] == null){
                                         endcol[0] = text.substring(0,y);

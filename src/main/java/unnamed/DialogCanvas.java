@@ -73,9 +73,8 @@ public final class DialogCanvas extends Canvas
 
                 public final void run() {
                     while (this.running) {
-                        // substring throws if the title is shorter than visibleChars; that ends
-                        // the thread silently.
-                        this.canvas.title = this.text.substring(0, this.visibleChars);
+                        // A title of fewer characters than visibleChars is shown whole.
+                        this.canvas.title = this.text.substring(0, Math.min(this.visibleChars, this.text.length()));
                         // Rotates one character to the end each tick so the window slides
                         // continuously.
                         this.text = "" + this.text.substring(1) + this.text.charAt(0);
@@ -85,7 +84,10 @@ public final class DialogCanvas extends Canvas
                         try {
                             Thread.sleep(500L);
                         }
-                        catch (InterruptedException ex) {}
+                        // hideNotify interrupts the marquee; showNotify runs it again
+                        catch (InterruptedException ex) {
+                            return;
+                        }
                     }
                 }
             }).setPriority(1);
@@ -93,6 +95,19 @@ public final class DialogCanvas extends Canvas
         }
     }
     
+    protected final void showNotify() {
+        if (this.titleScroller != null && !this.titleScroller.isAlive()) {
+            (this.titleScroller = new Thread(this.titleScroller)).setPriority(1);
+            this.titleScroller.start();
+        }
+    }
+
+    protected final void hideNotify() {
+        if (this.titleScroller != null) {
+            this.titleScroller.interrupt();
+        }
+    }
+
     /**
      * A running marquee overwrites this value on its next tick.
      */

@@ -70,13 +70,13 @@ public final class IrcConnection extends ConnectionBase
 	}
 
 	/**
-	 * Does nothing once the connection is marked closed, so the streams are not closed after a
-	 * failed flush or read.
+	 * Closes the streams and the socket, also after a failed flush or read has marked the
+	 * connection closed; does nothing once they are closed.
 	 */
 	public final void disconnect()
 	{
 		// Close input stream
-		if (this.connected)
+		if (this.socket != null)
 		{
 			if (this.input != null)
 			{

@@ -105,11 +105,12 @@ public class Paragraph {
 
         int ctr, ctrTwo;
 
-        // Each line and word is added to the last TextLine; line breaks in the input do not start
-        // a new TextLine themselves.
+        // Each word is added to the last TextLine; each line break in the input starts a new one.
         String[] originalLines = StringUtils.splitByDelimiter(convertedString, "\n"), originalWords;
         for (ctr = 0; ctr < originalLines.length; ctr++)
         {
+            if (ctr > 0)
+                lines.addElement(new TextLine(owner));
             originalWords = StringUtils.splitByDelimiter(originalLines[ctr], " ");
             for (ctrTwo = 0; ctrTwo < originalWords.length; ctrTwo++)
             {
@@ -124,10 +125,9 @@ public class Paragraph {
                     if (!((TextLine) lines.lastElement()).tryAddText(originalWords[ctrTwo], colour, backgroundColour, Font.getFont(Font.FACE_SYSTEM, style, size)))
                     {
                         //now MUST split the word somehow - use wrapToWidth to get the correctly decomposed words!
-                        String[] splitWords = StringUtils.wrapToWidth(originalWords[ctrTwo], Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size), owner.width - 5);
-                        // Pieces are sized with the plain font, while the runs use the given
-                        // style; a wider style piece is placed on its own line, and its add result
-                        // is ignored.
+                        // Pieces are sized with the runs' own font to at most width - 6, as
+                        // tryAddText takes only widths below width - 5, so each fits an empty line.
+                        String[] splitWords = StringUtils.wrapToWidth(originalWords[ctrTwo], Font.getFont(Font.FACE_SYSTEM, style, size), owner.width - 6);
                         for (int innerCtr = 0; innerCtr < splitWords.length; innerCtr++)
                         {
                             //add all the broken pieces
@@ -163,8 +163,8 @@ public class Paragraph {
      */
     public final void paint(Graphics g, int x, int y)
     {
-        // Height is measured from the paragraph's own top, so a tall paragraph stops drawing after
-        // one box height.
+        // Height is measured from the paragraph's own top; the part scrolled above the box is added
+        // to the box height, so a tall paragraph draws every line now visible.
         int startDrawY = y;
         // The 3-pixel indent keeps text clear of the highlight border drawn by paintItems.
         x += 3;
@@ -172,7 +172,7 @@ public class Paragraph {
         {
             int ctr = 0;
 
-            while (ctr < lines.size() & y - startDrawY < owner.height)
+            while (ctr < lines.size() & y - startDrawY < owner.height - owner.scrollOffset)
             {
                 // Lines entirely above y 0 are skipped but still counted in the y advance.
                 if (y + ((TextLine) lines.elementAt(ctr)).height >= 0)

@@ -185,7 +185,7 @@ public class ScrollableTextBox
         for (ctr = 0; ctr < text.length(); ctr++)
         {
             //now for each define
-            for (ctrTwo = 0; ctrTwo < defines.length - 1; ctrTwo++)
+            for (ctrTwo = 0; ctrTwo < defines.length; ctrTwo++)
             {
                 //check starts with a define tag
                 if (defines[ctrTwo].charAt(0) == text.charAt(ctr))
@@ -228,8 +228,8 @@ public class ScrollableTextBox
      */
     public final void scrollUp()
     {
-        // Selection 0 is already the first paragraph; nothing above it can be reached.
-        if (selected > 0)
+        // Selection 0 is already the first paragraph; only its part scrolled off is left to reveal.
+        if (selected > 0 | scrollOffset < 0)
         {
             // While the selection is below the top row, moving it needs no scrolling.
             if (selected > top)
@@ -264,8 +264,9 @@ public class ScrollableTextBox
      */
     public final void scrollDown()
     {
-        // Nothing happens on the last paragraph, or on an empty box.
-        if (selected < sections.size() - 1)
+        // On the last paragraph only the part below the box is left to reveal; nothing happens on
+        // an empty box.
+        if (selected < sections.size() - 1 | sumHeights(top, sections.size() - 1) + scrollOffset > height)
         {
             // Moves the selection only while the paragraphs from top through selected still fit in
             // the visible height.
@@ -319,9 +320,9 @@ public class ScrollableTextBox
     public final void pageDown()
     {
           // Stops once the paragraphs from the starting top through the current top cover about
-          // one page, less 24 pixels of overlap.
+          // one page, less 24 pixels of overlap, or once scrollDown can no longer change state.
           int currTop = top;
-          while (sumHeights(currTop, top) + scrollOffset < height - 24)
+          while (sumHeights(currTop, top) + scrollOffset < height - 24 & (selected < sections.size() - 1 | sumHeights(top, sections.size() - 1) + scrollOffset > height))
             scrollDown();
     }
     
@@ -331,10 +332,9 @@ public class ScrollableTextBox
      */
     public final void pageUp()
     {
-        // Loops until the page-height condition is met; if scrollUp can no longer change state,
-        // the loop does not end.
+        // Loops until the page-height condition is met, or until scrollUp can no longer change state.
         int hello = top;
-        while (sumHeights(top, hello) - scrollOffset < height - 24)
+        while (sumHeights(top, hello) - scrollOffset < height - 24 & (selected > 0 | scrollOffset < 0))
             scrollUp();
     }
     

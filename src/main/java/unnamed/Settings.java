@@ -124,6 +124,7 @@ public final class Settings {
                 return names;
             } else {
                 store.addRecord(new byte[4], 0, 4);
+                store.closeRecordStore();
                 this.recordIds = new int[0];
                 names = new String[0];
                 return names;
@@ -230,6 +231,10 @@ public final class Settings {
         if (name == null && index >= 0 && index < count) {
             --count;
             this.recordIds = new int[count];
+            // The selected profile keeps its place when one before it is deleted
+            if (index < this.selectedIndex) {
+                --this.selectedIndex;
+            }
         } else if (index >= 0 && index < count) {
             if (name == null) {
                 return;

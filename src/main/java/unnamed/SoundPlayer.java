@@ -4,6 +4,7 @@ import inettools.Irc;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 public final class SoundPlayer {
     public static Class ircClass;
@@ -24,6 +25,14 @@ public final class SoundPlayer {
             Player player = Manager.createPlayer(resourceClass.getResourceAsStream("/sounds/" + fileName + ""), "audio/x-mpeg");
             player.prefetch();
             player.realize();
+            // Each player is closed once its sound has played, so no players pile up
+            player.addPlayerListener(new PlayerListener() {
+                public void playerUpdate(Player player, String event, Object data) {
+                    if (PlayerListener.END_OF_MEDIA.equals(event)) {
+                        player.close();
+                    }
+                }
+            });
             player.start();
         } catch (Exception e) {
         }

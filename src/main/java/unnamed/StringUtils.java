@@ -11,7 +11,8 @@ public final class StringUtils {
         while(text.length() > 0) {
             int length = text.length();
 
-            while(length >= 0 & font.substringWidth(text, 0, length) > maxWidth) {
+            // A piece keeps at least one character, even one wider than maxWidth
+            while(length > 1 & font.substringWidth(text, 0, length) > maxWidth) {
                 --length;
             }
 
@@ -60,8 +61,11 @@ public final class StringUtils {
     }
 
     public static String replaceAll(String text, String target, String replacement) {
-        while(text.indexOf(target) > -1) {
-            text = text.substring(0, text.indexOf(target)) + replacement + text.substring(text.indexOf(target) + target.length());
+        // The search goes on after each replacement, so a replacement holding the target ends too
+        int index = 0;
+        while((index = text.indexOf(target, index)) > -1) {
+            text = text.substring(0, index) + replacement + text.substring(index + target.length());
+            index += replacement.length();
         }
 
         return text;

@@ -51,8 +51,8 @@ public class ChatBoxTest {
         assertEquals("a/0/ffffff/0 b/ff4444/4444ff/0 c/0/ffffff/0 ,x/44ff44/ffffff/0", runs(box, 0));
         box.appendText("\u0002b\u001Fbu\u0002u\u001Fp", 1, false);
         assertEquals("b/0/ffffff/1 bu/0/ffffff/5 u/0/ffffff/4 p/0/ffffff/0", runs(box, 1));
-        box.appendText("\u00033r\u0016v\u0016n", 2, false);
-        assertEquals("r/d200/ffffff/0 v/ffffff/d200/0 n/d200/ffffff/0", runs(box, 2));
+        box.appendText("\u0003033r\u0016v\u0016n\u00034", 2, false);
+        assertEquals("3r/d200/ffffff/0 v/ffffff/d200/0 n/d200/ffffff/0", runs(box, 2));
     }
 
     @Test

@@ -129,7 +129,7 @@ public class ChatTest {
         }
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void refusedConnectionShowsTheErrorUntilTheRightKey() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
@@ -138,6 +138,8 @@ public class ChatTest {
         connect(port, "tester", "", "");
         DialogCanvas dialog = Phone.waitFor(DialogCanvas.class);
         assertEquals("Ошибка", dialog.getTitle());
+        Phone.key(Canvas.LEFT);
+        Phone.key(Canvas.RIGHT);
         dialog.keyPressed(-6);
         assertEquals(dialog, Phone.current());
         dialog.keyPressed(-7);

@@ -56,6 +56,8 @@ public class SmileysAndContactsTest {
         assertEquals(ColoredChatBox.smileys[33], pick(grid, Canvas.UP));
         assertEquals(ColoredChatBox.smileys[41], pick(grid, Canvas.LEFT));
         assertEquals(ColoredChatBox.smileys[8], pick(grid, Canvas.DOWN));
+        // 7 columns make 6 full rows
+        assertEquals(ColoredChatBox.smileys[35], pick(new ChatWindow$2(window, 112, 176), Canvas.UP));
     }
 
     @Test
