@@ -228,8 +228,7 @@ public class ScrollableTextBox
      */
     public final void scrollUp()
     {
-        // Selection 0 is already the first paragraph; only its part scrolled off is left to reveal.
-        if (selected > 0 | scrollOffset < 0)
+        if (canScrollUp())
         {
             // While the selection is below the top row, moving it needs no scrolling.
             if (selected > top)
@@ -264,9 +263,7 @@ public class ScrollableTextBox
      */
     public final void scrollDown()
     {
-        // On the last paragraph only the part below the box is left to reveal; nothing happens on
-        // an empty box.
-        if (selected < sections.size() - 1 | sumHeights(top, sections.size() - 1) + scrollOffset > height)
+        if (canScrollDown())
         {
             // Moves the selection only while the paragraphs from top through selected still fit in
             // the visible height.
@@ -315,6 +312,26 @@ public class ScrollableTextBox
 
     /**
      * 
+     * Whether scrollUp changes anything. Selection 0 is already the first paragraph; only its part
+     * scrolled off is left to reveal.
+     */
+    private boolean canScrollUp()
+    {
+        return selected > 0 | scrollOffset < 0;
+    }
+
+    /**
+     * 
+     * Whether scrollDown changes anything. On the last paragraph only the part below the box is
+     * left to reveal; nothing happens on an empty box.
+     */
+    private boolean canScrollDown()
+    {
+        return selected < sections.size() - 1 | sumHeights(top, sections.size() - 1) + scrollOffset > height;
+    }
+
+    /**
+     * 
      * Page down - increases the paragraph.
      */
     public final void pageDown()
@@ -322,7 +339,7 @@ public class ScrollableTextBox
           // Stops once the paragraphs from the starting top through the current top cover about
           // one page, less 24 pixels of overlap, or once scrollDown can no longer change state.
           int currTop = top;
-          while (sumHeights(currTop, top) + scrollOffset < height - 24 & (selected < sections.size() - 1 | sumHeights(top, sections.size() - 1) + scrollOffset > height))
+          while (sumHeights(currTop, top) + scrollOffset < height - 24 & canScrollDown())
             scrollDown();
     }
     
@@ -334,7 +351,7 @@ public class ScrollableTextBox
     {
         // Loops until the page-height condition is met, or until scrollUp can no longer change state.
         int hello = top;
-        while (sumHeights(top, hello) - scrollOffset < height - 24 & (selected > 0 | scrollOffset < 0))
+        while (sumHeights(top, hello) - scrollOffset < height - 24 & canScrollUp())
             scrollUp();
     }
     
