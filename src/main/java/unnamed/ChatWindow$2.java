@@ -59,7 +59,7 @@ public final class ChatWindow$2 extends Canvas {
 
     public final void keyPressed(int keyCode) {
         switch(this.getGameAction(keyCode)) {
-            case 1: // up
+            case UP:
                 if (this.selectedRow == 0) {
                     this.selectedRow = this.rows;
                 } else {
@@ -72,7 +72,7 @@ public final class ChatWindow$2 extends Canvas {
 
                 this.repaint();
                 break;
-            case 2: // left
+            case LEFT:
                 if (this.selectedColumn == 0) {
                     this.selectedColumn = this.columns - 1;
                 } else {
@@ -85,7 +85,7 @@ public final class ChatWindow$2 extends Canvas {
 
                 this.repaint();
                 break;
-            case 5: // right
+            case RIGHT:
                 if (this.selectedColumn == this.columns - 1) {
                     this.selectedColumn = 0;
                 } else {
@@ -98,7 +98,7 @@ public final class ChatWindow$2 extends Canvas {
 
                 this.repaint();
                 break;
-            case 6: // down
+            case DOWN:
                 if (this.selectedRow == this.rows) {
                     this.selectedRow = 0;
                 } else {
@@ -111,7 +111,7 @@ public final class ChatWindow$2 extends Canvas {
 
                 this.repaint();
                 break;
-            case 8: // fire: insert the selected smiley and return to the input box
+            case FIRE: // insert the selected smiley and return to the input box
                 ChatWindow.inputBox.insert(ColoredChatBox.smileys[this.selectedRow * this.columns + this.selectedColumn], ChatWindow.inputBox.getCaretPosition());
                 ChatWindow.getManager(this.chatWindow).show(ChatWindow.inputBox);
                 break;

@@ -50,7 +50,7 @@ public final class DialogCanvas extends Canvas
             this.offsetY = this.height - this.width;
             this.height = this.width - 10;
         }
-        this.font = Font.getFont(0, 0, n);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, n);
         this.fontHeight = this.font.getHeight();
         (this.body = new ScrollableTextBox(this.width - 10, this.height - 2 * this.fontHeight - 14, n, 0)).addText(string);
         // The marquee starts only when the title overflows; a short title stays static and no
@@ -90,14 +90,14 @@ public final class DialogCanvas extends Canvas
                         }
                     }
                 }
-            }).setPriority(1);
+            }).setPriority(Thread.MIN_PRIORITY);
             this.titleScroller.start();
         }
     }
     
     protected final void showNotify() {
         if (this.titleScroller != null && !this.titleScroller.isAlive()) {
-            (this.titleScroller = new Thread(this.titleScroller)).setPriority(1);
+            (this.titleScroller = new Thread(this.titleScroller)).setPriority(Thread.MIN_PRIORITY);
             this.titleScroller.start();
         }
     }
@@ -192,48 +192,48 @@ public final class DialogCanvas extends Canvas
     public final void keyPressed(final int n) {
         // Each test accepts a game action or a numeric key code; the non-short-circuit | evaluates
         // every operand.
-        if (this.getGameAction(n) == 1 | n == 50) {
+        if (this.getGameAction(n) == UP | n == KEY_NUM2) {
             this.body.scrollUp();
             // Repaint is limited to the body rectangle laid out in the constructor.
             this.repaint(this.inset + 5, this.offsetY + this.fontHeight + 7, this.width - 8, this.height - 2 * this.fontHeight - 12);
             return;
         }
-        if (this.getGameAction(n) == 6 | n == 56 | n == -13) {
+        if (this.getGameAction(n) == DOWN | n == KEY_NUM8 | n == -13) {
             this.body.scrollDown();
             this.repaint(this.inset + 5, this.offsetY + this.fontHeight + 7, this.width - 8, this.height - 2 * this.fontHeight - 12);
             return;
         }
-        if (this.getGameAction(n) == 2 | n == 51 | n == -14) {
+        if (this.getGameAction(n) == LEFT | n == KEY_NUM3 | n == -14) {
             this.body.pageDown();
             this.repaint(this.inset + 5, this.offsetY + this.fontHeight + 7, this.width - 8, this.height - 2 * this.fontHeight - 12);
             return;
         }
-        if (this.getGameAction(n) == 5 | n == 57) {
+        if (this.getGameAction(n) == RIGHT | n == KEY_NUM9) {
             this.body.pageUp();
             this.repaint(this.inset + 5, this.offsetY + this.fontHeight + 7, this.width - 8, this.height - 2 * this.fontHeight - 12);
             return;
         }
-        if (n == 49) {
+        if (n == KEY_NUM1) {
             this.body.reset();
             this.repaint(this.inset + 5, this.offsetY + this.fontHeight + 7, this.width - 8, this.height - 2 * this.fontHeight - 12);
             return;
         }
-        if (n == 55) {
+        if (n == KEY_NUM7) {
             this.body.scrollToEnd();
             this.repaint(this.inset + 5, this.offsetY + this.fontHeight + 7, this.width - 8, this.height - 2 * this.fontHeight - 12);
             return;
         }
-        if (this.getGameAction(n) == 8 | n == 48) {
+        if (this.getGameAction(n) == FIRE | n == KEY_NUM0) {
             // Commands are sent even if null; the listener must tolerate a null command.
             this.listener.commandAction(this.middleCommand, null);
             return;
         }
         // Star and the negative codes commonly used for left soft keys trigger the left command.
-        if (n == 42 | n == -6 | n == -1) {
+        if (n == KEY_STAR | n == -6 | n == -1) {
             this.listener.commandAction(this.leftCommand, null);
             return;
         }
-        if (n == 35 | n == -7 | n == -4) {
+        if (n == KEY_POUND | n == -7 | n == -4) {
             this.listener.commandAction(this.rightCommand, null);
         }
     }

@@ -47,7 +47,7 @@ public final class IrcConnection extends ConnectionBase
 			String connectionUrl = "socket://" + server + ":" + port;
 
 			// Open TCP connection with read/write access
-			this.socket = (StreamConnection) Connector.open(connectionUrl, 3);
+			this.socket = (StreamConnection) Connector.open(connectionUrl, Connector.READ_WRITE);
 
 			// Get input/output streams from the socket connection
 			this.input = ((InputConnection) this.socket).openDataInputStream();

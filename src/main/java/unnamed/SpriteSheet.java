@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SpriteSheet {
@@ -31,7 +32,7 @@ public final class SpriteSheet {
 		// field name.
 		for (int i2 = 0; i2 < this.frameWidth; i2++) {
 			Image frame = Image.createImage(i, this.frameHeight);
-			frame.getGraphics().drawImage(this.image, -i * i2, 0, 0x14);
+			frame.getGraphics().drawImage(this.image, -i * i2, 0, Graphics.TOP | Graphics.LEFT);
 			// An immutable copy is stored.
 			this.frames.addElement(Image.createImage(frame));
 		}
