@@ -24,14 +24,14 @@ public final class ColoredChatBox extends ScrollableTextBox {
     /**
      * Constructs a ColoredChatBox
      *
-     * @param x the x position
-     * @param y the y position
      * @param width the width
      * @param height the height
+     * @param fontSize the font size
+     * @param highlight 1 if the selected message is highlighted
      * @param maxSize the maximum amount of lines stored.
      */
-    public ColoredChatBox(int x, int y, int width, int height, int maxSize) {
-        super(x, y, width, height);
+    public ColoredChatBox(int width, int height, int fontSize, int highlight, int maxSize) {
+        super(width, height, fontSize, highlight);
         this.maxSize = maxSize;
     }
 
@@ -48,12 +48,12 @@ public final class ColoredChatBox extends ScrollableTextBox {
     /**
      * Append unstyled text to the chatbox.
      * @param text the text
-     * @param width the width of the widget
+     * @param section the paragraph the text is added to
      * @param smiles if smilies should be parsed.
      */
-    public final void appendText(String text, int width, boolean smiles) {
+    public final void appendText(String text, int section, boolean smiles) {
         // Starts with no mods, black on white, at the widget's current font size.
-        appendFormatted(text, 0, 0xFFFFFF, 0, fontSize, width, smiles);
+        appendFormatted(text, 0, 0xFFFFFF, 0, fontSize, section, smiles);
     }
 
     /**
@@ -63,9 +63,9 @@ public final class ColoredChatBox extends ScrollableTextBox {
      * @param bgc background color.
      * @param mods style mods.
      * @param fontsize fontsize
-     * @param width the width of the widget
+     * @param section the paragraph the text is added to
      */
-    public final void appendFormatted(String text, int fgc, int bgc, int mods, int fontsize, int width, boolean smiles) {
+    public final void appendFormatted(String text, int fgc, int bgc, int mods, int fontsize, int section, boolean smiles) {
         // maps mIRC color numbers to palette indices
         int[] colors = {15, 0, 4, 2, 9, 1, 5, 3, 11, 10, 6, 14, 12, 13, 8, 7};
 
@@ -76,9 +76,9 @@ public final class ColoredChatBox extends ScrollableTextBox {
             if((c = text.charAt(x)) == 0x02 | c == 0x03 | c == 0x16 | c == 0x1F){
                 if(!text.substring(0,x).equals("")){
                     if(smiles){
-                        addFormattedText(text.substring(0,x),Assets.smiles,smileys,fgc,bgc,mods,fontsize,width);
+                        addFormattedText(text.substring(0,x),Assets.smiles,smileys,fgc,bgc,mods,fontsize,section);
                     }else{
-                        addStyledTextAt(text.substring(0,x),fgc,bgc,mods,fontsize,width);
+                        addStyledTextAt(text.substring(0,x),fgc,bgc,mods,fontsize,section);
                     }
                 }
                 text = text.substring(x + 1);
@@ -164,9 +164,9 @@ public final class ColoredChatBox extends ScrollableTextBox {
         // Flushes what remains after the last control byte, or the whole text if none was found.
         if(!text.equals("")){
             if(smiles){
-                addFormattedText(text, Assets.smiles, smileys, fgc, bgc, mods, fontsize, width);
+                addFormattedText(text, Assets.smiles, smileys, fgc, bgc, mods, fontsize, section);
             }else{
-                addStyledTextAt(text,fgc,bgc,mods,fontsize,width);
+                addStyledTextAt(text,fgc,bgc,mods,fontsize,section);
             }
         }
 

@@ -27,17 +27,17 @@ public final class DialogCanvas extends Canvas
     private Font font;
     private Thread titleScroller;
     /**
-     * n is the font size passed to Font.getFont and the text box; n2 is added to the canvas height
-     * before the frame is laid out.
+     * fontSize is passed to Font.getFont and the text box; extraHeight is added to the canvas
+     * height before the frame is laid out.
      */
-    public DialogCanvas(final Display display, final CommandListener listener, final Command leftCommand, final Command middleCommand, final Command rightCommand, final java.lang.String title, final java.lang.String string, final int n, final int n2) {
+    public DialogCanvas(final Display display, final CommandListener listener, final Command leftCommand, final Command middleCommand, final Command rightCommand, final String title, final String text, final int fontSize, final int extraHeight) {
         this.listener = listener;
         this.leftCommand = leftCommand;
         this.middleCommand = middleCommand;
         this.rightCommand = rightCommand;
         this.title = title;
         this.width = this.getWidth();
-        this.height = this.getHeight() + n2;
+        this.height = this.getHeight() + extraHeight;
         this.inset = 4;
         this.offsetY = 16;
         // Width and height become the frame's inner size after removing a horizontal inset of 4
@@ -50,9 +50,9 @@ public final class DialogCanvas extends Canvas
             this.offsetY = this.height - this.width;
             this.height = this.width - 10;
         }
-        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, n);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
         this.fontHeight = this.font.getHeight();
-        (this.body = new ScrollableTextBox(this.width - 10, this.height - 2 * this.fontHeight - 14, n, 0)).addText(string);
+        (this.body = new ScrollableTextBox(this.width - 10, this.height - 2 * this.fontHeight - 14, fontSize, 0)).addText(text);
         // The marquee starts only when the title overflows; a short title stays static and no
         // thread is created.
         if (this.font.stringWidth(title) > this.width - 12) {
@@ -137,17 +137,17 @@ public final class DialogCanvas extends Canvas
         graphics.setFont(this.font);
         graphics.setColor(0, 0, 0);
         // Half the title width, used to centre it on the box.
-        final int n = this.font.stringWidth(this.title) / 2;
-        graphics.drawString(this.title, this.inset + this.width / 2 - n, this.offsetY + 4, 0);
+        final int halfTitleWidth = this.font.stringWidth(this.title) / 2;
+        graphics.drawString(this.title, this.inset + this.width / 2 - halfTitleWidth, this.offsetY + 4, 0);
         // Four black copies offset by one pixel form an outline behind the white title.
         graphics.setColor(0, 0, 0);
-        graphics.drawString(this.title, this.inset + this.width / 2 - n, this.offsetY + 6, 0);
+        graphics.drawString(this.title, this.inset + this.width / 2 - halfTitleWidth, this.offsetY + 6, 0);
         graphics.setColor(0, 0, 0);
-        graphics.drawString(this.title, this.inset + this.width / 2 - n - 1, this.offsetY + 5, 0);
+        graphics.drawString(this.title, this.inset + this.width / 2 - halfTitleWidth - 1, this.offsetY + 5, 0);
         graphics.setColor(0, 0, 0);
-        graphics.drawString(this.title, this.inset + this.width / 2 - n + 1, this.offsetY + 5, 0);
+        graphics.drawString(this.title, this.inset + this.width / 2 - halfTitleWidth + 1, this.offsetY + 5, 0);
         graphics.setColor(255, 255, 255);
-        graphics.drawString(this.title, this.inset + this.width / 2 - n, this.offsetY + 5, 0);
+        graphics.drawString(this.title, this.inset + this.width / 2 - halfTitleWidth, this.offsetY + 5, 0);
         // Each soft-key glyph is drawn only when its command exists, using the same outline
         // technique.
         if (this.leftCommand != null) {
@@ -189,51 +189,51 @@ public final class DialogCanvas extends Canvas
         this.body.paint(graphics, this.inset + 5, this.offsetY + this.fontHeight + 7);
     }
     
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int keyCode) {
         // Each test accepts a game action or a numeric key code; the non-short-circuit | evaluates
         // every operand.
-        if (this.getGameAction(n) == UP | n == KEY_NUM2) {
+        if (this.getGameAction(keyCode) == UP | keyCode == KEY_NUM2) {
             this.body.scrollUp();
             // Repaint is limited to the body rectangle laid out in the constructor.
             this.repaint(this.inset + 5, this.offsetY + this.fontHeight + 7, this.width - 8, this.height - 2 * this.fontHeight - 12);
             return;
         }
-        if (this.getGameAction(n) == DOWN | n == KEY_NUM8 | n == -13) {
+        if (this.getGameAction(keyCode) == DOWN | keyCode == KEY_NUM8 | keyCode == -13) {
             this.body.scrollDown();
             this.repaint(this.inset + 5, this.offsetY + this.fontHeight + 7, this.width - 8, this.height - 2 * this.fontHeight - 12);
             return;
         }
-        if (this.getGameAction(n) == LEFT | n == KEY_NUM3 | n == -14) {
+        if (this.getGameAction(keyCode) == LEFT | keyCode == KEY_NUM3 | keyCode == -14) {
             this.body.pageDown();
             this.repaint(this.inset + 5, this.offsetY + this.fontHeight + 7, this.width - 8, this.height - 2 * this.fontHeight - 12);
             return;
         }
-        if (this.getGameAction(n) == RIGHT | n == KEY_NUM9) {
+        if (this.getGameAction(keyCode) == RIGHT | keyCode == KEY_NUM9) {
             this.body.pageUp();
             this.repaint(this.inset + 5, this.offsetY + this.fontHeight + 7, this.width - 8, this.height - 2 * this.fontHeight - 12);
             return;
         }
-        if (n == KEY_NUM1) {
+        if (keyCode == KEY_NUM1) {
             this.body.reset();
             this.repaint(this.inset + 5, this.offsetY + this.fontHeight + 7, this.width - 8, this.height - 2 * this.fontHeight - 12);
             return;
         }
-        if (n == KEY_NUM7) {
+        if (keyCode == KEY_NUM7) {
             this.body.scrollToEnd();
             this.repaint(this.inset + 5, this.offsetY + this.fontHeight + 7, this.width - 8, this.height - 2 * this.fontHeight - 12);
             return;
         }
-        if (this.getGameAction(n) == FIRE | n == KEY_NUM0) {
+        if (this.getGameAction(keyCode) == FIRE | keyCode == KEY_NUM0) {
             // Commands are sent even if null; the listener must tolerate a null command.
             this.listener.commandAction(this.middleCommand, null);
             return;
         }
         // Star and the negative codes commonly used for left soft keys trigger the left command.
-        if (n == KEY_STAR | n == -6 | n == -1) {
+        if (keyCode == KEY_STAR | keyCode == -6 | keyCode == -1) {
             this.listener.commandAction(this.leftCommand, null);
             return;
         }
-        if (n == KEY_POUND | n == -7 | n == -4) {
+        if (keyCode == KEY_POUND | keyCode == -7 | keyCode == -4) {
             this.listener.commandAction(this.rightCommand, null);
         }
     }

@@ -54,19 +54,19 @@ public class Paragraph {
      * Adds image to line on file, will either occur on the first line
      * or spill over into the next line.
      * 
-     * @param i image to add.
+     * @param image image to add.
      */
-    public final void addImage(Image i)
+    public final void addImage(Image image)
     {
         // A paragraph always has at least one line before anything is appended to it.
         if (lines.isEmpty())
             lines.addElement(new TextLine(owner));
         // An image too wide for an empty line is still given a new line; the second tryAddImage
         // result is ignored, so that image is not added.
-        if (!((TextLine) lines.lastElement()).tryAddImage(i)) // doesn't fit
+        if (!((TextLine) lines.lastElement()).tryAddImage(image)) // doesn't fit
         {
             lines.addElement(new TextLine(owner));
-            ((TextLine) lines.lastElement()).tryAddImage(i);
+            ((TextLine) lines.lastElement()).tryAddImage(image);
         }
         // Height must be recomputed after every change, since ScrollableTextBox reads it for
         // scrolling and painting.

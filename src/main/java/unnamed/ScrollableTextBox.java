@@ -338,8 +338,8 @@ public class ScrollableTextBox
     {
           // Stops once the paragraphs from the starting top through the current top cover about
           // one page, less 24 pixels of overlap, or once scrollDown can no longer change state.
-          int currTop = top;
-          while (sumHeights(currTop, top) + scrollOffset < height - 24 & canScrollDown())
+          int startTop = top;
+          while (sumHeights(startTop, top) + scrollOffset < height - 24 & canScrollDown())
             scrollDown();
     }
     
@@ -350,8 +350,8 @@ public class ScrollableTextBox
     public final void pageUp()
     {
         // Loops until the page-height condition is met, or until scrollUp can no longer change state.
-        int hello = top;
-        while (sumHeights(top, hello) - scrollOffset < height - 24 & canScrollUp())
+        int startTop = top;
+        while (sumHeights(top, startTop) - scrollOffset < height - 24 & canScrollUp())
             scrollUp();
     }
     
@@ -518,10 +518,10 @@ public class ScrollableTextBox
      */
     public final void paint(Graphics g, int x, int y)
     {
-        int temp, temp1, temp2, temp3;
+        int clipX, clipY, clipWidth, clipHeight;
         // The caller's clip is saved here and put back at the end, so clipping to the box leaks no
         // further.
-        temp = g.getClipX(); temp1 = g.getClipY(); temp2 = g.getClipWidth(); temp3 = g.getClipHeight();
+        clipX = g.getClipX(); clipY = g.getClipY(); clipWidth = g.getClipWidth(); clipHeight = g.getClipHeight();
         g.setClip(x, y, width + 3, height + 2);
 
         g.setColor(255, 255, 255);
@@ -534,6 +534,6 @@ public class ScrollableTextBox
 
         g.setColor(100, 100, 100);
         g.drawRect(x, y, width + 2, height + 1);
-        g.setClip(temp, temp1, temp2, temp3);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 }

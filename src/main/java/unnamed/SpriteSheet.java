@@ -10,35 +10,31 @@ public final class SpriteSheet {
 	public int frameHeight;
 	private Image image;
 	private Vector frames;
-	private int frameWidth;
+	private int frameCount;
 
 	public SpriteSheet() {
 		this.frames = new Vector();
 		this.frameHeight = 0;
-		this.frameWidth = 0;
+		this.frameCount = 0;
 	}
 
 	/**
-	 * The second argument is the frame width; the image is cut into vertical strips of that width.
+	 * The image is cut into vertical strips frameWidth wide.
 	 */
-	public final void load(String string, int i) throws IOException {
-		this.image = Image.createImage(string);
+	public final void load(String path, int frameWidth) throws IOException {
+		this.image = Image.createImage(path);
 		this.frameHeight = this.image.getHeight();
-		this.frameWidth = this.image.getWidth() / i;
+		this.frameCount = this.image.getWidth() / frameWidth;
 
-
-
-		// This bound is the frame count, the image width divided by the strip width, despite the
-		// field name.
-		for (int i2 = 0; i2 < this.frameWidth; i2++) {
-			Image frame = Image.createImage(i, this.frameHeight);
-			frame.getGraphics().drawImage(this.image, -i * i2, 0, Graphics.TOP | Graphics.LEFT);
+		for (int index = 0; index < this.frameCount; index++) {
+			Image frame = Image.createImage(frameWidth, this.frameHeight);
+			frame.getGraphics().drawImage(this.image, -frameWidth * index, 0, Graphics.TOP | Graphics.LEFT);
 			// An immutable copy is stored.
 			this.frames.addElement(Image.createImage(frame));
 		}
 	}
 
-	public final Image getFrame(int i) {
-		return (Image) this.frames.elementAt(i);
+	public final Image getFrame(int index) {
+		return (Image) this.frames.elementAt(index);
 	}
 }
