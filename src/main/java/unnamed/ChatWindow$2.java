@@ -113,7 +113,7 @@ public final class ChatWindow$2 extends Canvas {
                 break;
             case FIRE: // insert the selected smiley and return to the input box
                 ChatWindow.inputBox.insert(ColoredChatBox.smileys[this.selectedRow * this.columns + this.selectedColumn], ChatWindow.inputBox.getCaretPosition());
-                ChatWindow.getManager(this.chatWindow).show(ChatWindow.inputBox);
+                this.chatWindow.manager.show(ChatWindow.inputBox);
                 break;
             default:
                 break;

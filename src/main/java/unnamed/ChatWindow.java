@@ -45,7 +45,7 @@ public final class ChatWindow extends Canvas implements CommandListener {
     public int status;
     public int type;
     public String name;
-    private WindowManager manager;
+    WindowManager manager;
     private String defaultText;
     private boolean timestamps;
     private boolean notifications;
@@ -86,10 +86,6 @@ public final class ChatWindow extends Canvas implements CommandListener {
         this.setCommandListener(this);
         this.titleHeight = Math.max(Font.getDefaultFont().getHeight(), Assets.icons.frameHeight) + 2;
         this.chatBox = new ColoredChatBox(this.getWidth(), this.getHeight() - this.titleHeight, Irc.settings.fontSize, 1, historyLimit);
-    }
-
-    static WindowManager getManager(ChatWindow window) {
-        return window.manager;
     }
 
     public final synchronized void addMessage(String text) {

@@ -142,14 +142,13 @@ public final class ColoredChatBox extends ScrollableTextBox {
                         } else {
                             // A code that does not parse or falls outside 0..15 keeps the current
                             // color; for example "4" maps through colors[4] = 9 to 0xFF4444.
-                            if(endcol[0] != null) fgc = mircColor(colors, endcol[0], fgc);
+                            fgc = mircColor(colors, endcol[0], fgc);
                             if(endcol[1] != null) bgc = mircColor(colors, endcol[1], bgc);
                         }
                         break;
                     case 0x16: // hex 16 = reverse
-                        int swap;
                         // Reverse swaps the two colors, so a second 0x16 restores them.
-                        swap = fgc;
+                        int swap = fgc;
                         fgc = bgc;
                         bgc = swap;
                         break;

@@ -63,7 +63,6 @@ public final class DialogCanvas extends Canvas
                 // Visible length is estimated from the width of 'D', so proportional fonts can
                 // show more or fewer pixels than the box allows.
                 private int visibleChars = (DialogCanvas.this.width - 20) / DialogCanvas.this.font.charWidth('D');
-                public final DialogCanvas canvas = DialogCanvas.this;
 
                 {
                     // Blanks the title at construction so nothing is painted until the first tick
@@ -74,13 +73,13 @@ public final class DialogCanvas extends Canvas
                 public final void run() {
                     while (this.running) {
                         // A title of fewer characters than visibleChars is shown whole.
-                        this.canvas.title = this.text.substring(0, Math.min(this.visibleChars, this.text.length()));
+                        DialogCanvas.this.title = this.text.substring(0, Math.min(this.visibleChars, this.text.length()));
                         // Rotates one character to the end each tick so the window slides
                         // continuously.
-                        this.text = "" + this.text.substring(1) + this.text.charAt(0);
+                        this.text = this.text.substring(1) + this.text.charAt(0);
                         // Repaints only the title strip to avoid redrawing the body every half
                         // second.
-                        this.canvas.repaint(this.canvas.inset + 10, this.canvas.offsetY + 5, this.canvas.width - 25, this.canvas.fontHeight + 5);
+                        DialogCanvas.this.repaint(DialogCanvas.this.inset + 10, DialogCanvas.this.offsetY + 5, DialogCanvas.this.width - 25, DialogCanvas.this.fontHeight + 5);
                         try {
                             Thread.sleep(500L);
                         }

@@ -5,8 +5,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 /**
@@ -50,8 +48,8 @@ public final class IrcConnection extends ConnectionBase
 			this.socket = (StreamConnection) Connector.open(connectionUrl, Connector.READ_WRITE);
 
 			// Get input/output streams from the socket connection
-			this.input = ((InputConnection) this.socket).openDataInputStream();
-			this.output = ((OutputConnection) this.socket).openDataOutputStream();
+			this.input = this.socket.openDataInputStream();
+			this.output = this.socket.openDataOutputStream();
 
 			// Old unsent text is dropped on connect so it is not sent on the new socket.
 			this.pendingOutput = null; // Clear pending output buffer
@@ -203,10 +201,9 @@ public final class IrcConnection extends ConnectionBase
 		else
 		{
 			// Concatenate with existing pending data
-			String current = this.pendingOutput;
 			// Text left unsent by an earlier failed flush is kept and sent ahead of the new
 			// message.
-			this.pendingOutput = current + message;
+			this.pendingOutput += message;
 		}
 
 		// Flush data to network and return any error message

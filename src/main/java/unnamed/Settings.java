@@ -212,7 +212,7 @@ public final class Settings {
         try {
             RecordStore store = RecordStore.openRecordStore("profiles", false);
             store.deleteRecord(this.recordIds[index]);
-            this.updateIndex(store, index, (String)null);
+            this.updateIndex(store, index, null);
             store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();

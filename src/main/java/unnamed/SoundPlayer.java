@@ -7,22 +7,9 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 public final class SoundPlayer {
-    public static Class ircClass;
-
     public static void playSound(String fileName) {
         try {
-            Class resourceClass = ircClass;
-            if (ircClass == null) {
-                try {
-                    resourceClass = Class.forName("inettools.Irc");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-
-                ircClass = resourceClass;
-            }
-
-            Player player = Manager.createPlayer(resourceClass.getResourceAsStream("/sounds/" + fileName + ""), "audio/x-mpeg");
+            Player player = Manager.createPlayer(Irc.class.getResourceAsStream("/sounds/" + fileName), "audio/x-mpeg");
             player.prefetch();
             player.realize();
             // Each player is closed once its sound has played, so no players pile up

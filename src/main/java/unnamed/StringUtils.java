@@ -34,18 +34,13 @@ public final class StringUtils {
             Vector parts = new Vector();
             int found = text.indexOf(delimiter, 0);
 
-            for(int start = 0; found != -1; found = text.indexOf(delimiter, start)) {
+            int start;
+            for(start = 0; found != -1; found = text.indexOf(delimiter, start)) {
                 parts.addElement(text.substring(start, found));
                 start = found + delimiter.length();
             }
 
             // the last part starts after the final delimiter
-            int start = 0;
-            int next = text.indexOf(delimiter, 0);
-            while (next != -1) {
-                start = next + delimiter.length();
-                next = text.indexOf(delimiter, start);
-            }
 
             parts.addElement(text.substring(start));
             String[] result = new String[parts.size()];
