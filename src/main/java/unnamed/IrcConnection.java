@@ -100,15 +100,12 @@ public final class IrcConnection extends ConnectionBase
 			}
 
 			// Close socket connection
-			if (this.socket != null)
+			try
 			{
-				try
-				{
-					this.socket.close();
-				}
-				catch (IOException ex)
-				{
-				}
+				this.socket.close();
+			}
+			catch (IOException ex)
+			{
 			}
 
 			// Clear all references and set connected to false

@@ -41,7 +41,6 @@ public final class StringUtils {
             }
 
             // the last part starts after the final delimiter
-
             parts.addElement(text.substring(start));
             String[] result = new String[parts.size()];
 

@@ -127,7 +127,7 @@ public final class WindowManager {
 
         if (index != this.currentIndex) {
             ((ChatWindow)this.windows.elementAt(this.currentIndex)).status = 0;
-            this.show(((ChatWindow)this.windows.elementAt(index)));
+            this.show((ChatWindow)this.windows.elementAt(index));
             this.currentIndex = index;
         }
 
@@ -145,7 +145,7 @@ public final class WindowManager {
 
         this.windows.removeElement(window);
         --this.currentIndex;
-        this.show(((ChatWindow)this.windows.elementAt(this.currentIndex)));
+        this.show((ChatWindow)this.windows.elementAt(this.currentIndex));
     }
 
     public final void show(Displayable displayable) {
